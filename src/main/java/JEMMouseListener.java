@@ -12,13 +12,13 @@ class JEMMouseListener extends MouseAdapter {
     */
    public void mousePressed(MouseEvent e) {
       if(e.isPopupTrigger()) {
-         jem.updateMenuState();
+         jem.updateEditMenuState();
          jem.popupMenu.show(e.getComponent(), e.getX(), e.getY());
       }
    }
    public void mouseReleased(MouseEvent e) {
       if(e.isPopupTrigger()) {
-         jem.updateMenuState();
+         jem.updateEditMenuState();
          jem.popupMenu.show(e.getComponent(), e.getX(), e.getY());
       }
    }

@@ -10,6 +10,6 @@ class JEMWindowListener extends WindowAdapter {
       this.jem = jem;
    }
    public void windowClosing(WindowEvent e) {
-      jem.handleWindowClosing();
+      jem.exitApplication();
    }
 }
