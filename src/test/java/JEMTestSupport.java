@@ -34,6 +34,9 @@ abstract class JEMTestSupport {
 
     static final File CFG = new File("jem.cfg");
 
+    /** The label texts of the About box that the last startJEM () answered. */
+    static String aboutText;
+
     @BeforeEach
     @AfterEach
     void cleanUp() {
@@ -47,7 +50,7 @@ abstract class JEMTestSupport {
     static JEM startJEM() throws Exception {
         FutureTask<JEM> start = new FutureTask<>(JEM::new);
         new Thread(start).start();
-        dismiss("About JEM", "OK");
+        aboutText = dismiss("About JEM", "OK");
         return start.get(10, TimeUnit.SECONDS);
     }
 

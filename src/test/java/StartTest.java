@@ -3,8 +3,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,11 +10,8 @@ class StartTest extends JEMTestSupport {
 
     @Test
     void startShowsTheAboutBoxThenTheMainWindow() throws Exception {
-        FutureTask<JEM> start = new FutureTask<>(JEM::new);
-        new Thread(start).start();
-        String about = dismiss("About JEM", "OK");
-        assertTrue(about.contains("This product is licensed to:\nName :  UNREGISTERED"), about);
-        JEM jem = start.get(10, TimeUnit.SECONDS);
+        JEM jem = startJEM();
+        assertTrue(aboutText.contains("This product is licensed to:\nName :  UNREGISTERED"), aboutText);
 
         assertEquals("JEM (UNREGISTERED)", jem.frame.getTitle());
         assertTrue(jem.frame.isShowing());
