@@ -858,11 +858,11 @@ public class JEM implements ActionListener, ClipboardOwner
     
     if (file.exists ())
     {
-      try
+      try (FileInputStream fis = new FileInputStream (file) )
       {
         // Only the first five objects are read here; the address list and dates that follow in the
         // file are left unread.
-        ObjectInputStream ois = new ObjectInputStream (new InflaterInputStream (new FileInputStream (file) ) );
+        ObjectInputStream ois = new ObjectInputStream (new InflaterInputStream (fis) );
         pop3Server = (String)ois.readObject ();
         userName = (String)ois.readObject ();
         password = (String)ois.readObject ();
@@ -908,12 +908,12 @@ public class JEM implements ActionListener, ClipboardOwner
     
     if (file.exists ())
     {
-      try
+      try (FileInputStream fis = new FileInputStream (file) )
       {        
         statusLabel.setText ("Status: Compacting address list. Please wait...");
         // Reads the same seven objects, in the same order, that saveConfig writes. Any change to
         // one order must be matched in the other.
-        ObjectInputStream ois = new ObjectInputStream (new InflaterInputStream (new FileInputStream (file) ) );
+        ObjectInputStream ois = new ObjectInputStream (new InflaterInputStream (fis) );
         pop3Server = (String)ois.readObject ();
         userName = (String)ois.readObject ();
         password = (String)ois.readObject ();
@@ -997,11 +997,14 @@ public class JEM implements ActionListener, ClipboardOwner
     // Only an existing file is rewritten; a missing file is reported, not created.
     if (file.exists ())
     {
-      try
+      try (FileOutputStream fos = new FileOutputStream (file) )
       {
+        // jem.cfg holds the password, so only its owner may read it.
+        file.setReadable (false, false);
+        file.setReadable (true, true);
         // Opening the stream truncates the existing file, and the deflated data is complete only
         // after close() flushes it, so the order of these writes is the file format.
-        ObjectOutputStream oos = new ObjectOutputStream (new DeflaterOutputStream (new FileOutputStream (file) ) );
+        ObjectOutputStream oos = new ObjectOutputStream (new DeflaterOutputStream (fos) );
     
         oos.writeObject (pop3Server);
         oos.writeObject (userName);

@@ -314,8 +314,8 @@ public class JEMConfig implements ActionListener {
 
         File file = new File("jem.cfg");
         if (file.exists()) {
-            try {
-                ObjectInputStream ois = new ObjectInputStream(new InflaterInputStream(new FileInputStream("jem.cfg")));
+            try (FileInputStream fis = new FileInputStream("jem.cfg")) {
+                ObjectInputStream ois = new ObjectInputStream(new InflaterInputStream(fis));
                 pop3Server = (String) ois.readObject();
                 pop3ServerTextField.setText(pop3Server);
                 userName = (String) ois.readObject();
@@ -335,7 +335,9 @@ public class JEMConfig implements ActionListener {
                 }
                 ois.close();
             } catch (IOException ex) {
+                JOptionPane.showMessageDialog(dialog, "IOException: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             } catch (ClassNotFoundException ex) {
+                JOptionPane.showMessageDialog(dialog, "ClassNotFoundException: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -391,8 +393,12 @@ public class JEMConfig implements ActionListener {
                 }
             }
             if (ok) {
-                try {
-                    ObjectOutputStream oos = new ObjectOutputStream(new DeflaterOutputStream(new FileOutputStream("jem.cfg")));
+                try (FileOutputStream fos = new FileOutputStream("jem.cfg")) {
+                    // jem.cfg holds the password, so only its owner may read it
+                    File cfgFile = new File("jem.cfg");
+                    cfgFile.setReadable(false, false);
+                    cfgFile.setReadable(true, true);
+                    ObjectOutputStream oos = new ObjectOutputStream(new DeflaterOutputStream(fos));
                     oos.writeObject(pop3Server);
                     oos.writeObject(userName);
                     oos.writeObject(password);

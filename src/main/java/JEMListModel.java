@@ -12,8 +12,8 @@ public class JEMListModel extends AbstractListModel {
 
     public void add(Object item) {
         items.add(item);
-        int index = items.size();
-        fireContentsChanged(this, index, index);
+        int index = items.size() - 1;
+        fireIntervalAdded(this, index, index);
     }
 
     public boolean contains(Object object) {
@@ -22,7 +22,7 @@ public class JEMListModel extends AbstractListModel {
 
     public void remove(int index) {
         items.remove(index);
-        fireContentsChanged(this, index, items.size());
+        fireIntervalRemoved(this, index, index);
     }
 
 

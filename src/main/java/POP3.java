@@ -1,4 +1,5 @@
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -267,6 +268,20 @@ public class POP3 {
 	}
 	
 	/**
+	 * Reads a line sent from POP3 server.
+	 * @return Line sent by POP3 server.
+	 */
+	private String readLine()
+		throws IOException{
+		
+		String line = reader.readLine();
+		if (line == null) {
+			throw new EOFException("Connection closed by POP3 server");
+		}
+		return line;
+	}
+	
+	/**
 	 * Reads response of +OK sent from POP3 server.
 	 * @return Response of POP3 server. 
 	 */
@@ -274,7 +289,7 @@ public class POP3 {
 		throws UnexpectedResponseException,
 			IOException{
 		
-		String response = reader.readLine();		
+		String response = readLine();		
 		if (!response.startsWith("+OK")) {
 			throw new UnexpectedResponseException(response);
 		}		
@@ -292,7 +307,7 @@ public class POP3 {
 		throws IncorrectUserNameException,
 			IOException{
 			
-		String response = reader.readLine();		
+		String response = readLine();		
 		if (response.startsWith("-ERR")){
 			throw new IncorrectUserNameException(response);
 		}
@@ -310,7 +325,7 @@ public class POP3 {
 		throws IncorrectPasswordException, 
 			IOException{
 		
-		String response = reader.readLine();
+		String response = readLine();
 		if (response.startsWith("-ERR")) {
 			throw new IncorrectPasswordException(response);
 		}
@@ -330,7 +345,7 @@ public class POP3 {
 		String readingData;
 		StringBuffer messageHeader = new StringBuffer();
 				
-		String responseHeader = reader.readLine();
+		String responseHeader = readLine();
 		if (responseHeader.startsWith("-ERR")) {
 			throw new UnexpectedResponseException(responseHeader);
 		}	
@@ -339,7 +354,7 @@ public class POP3 {
 		String subject = new String();
 		String address = new String();
 		
-		while (!( (readingData = reader.readLine()).equals("."))) {	
+		while (!( (readingData = readLine()).equals("."))) {	
 			
 			//create display string from the From header
 			if (readingData.startsWith("From:")){
@@ -399,12 +414,12 @@ public class POP3 {
 		//default response text
 		String serverResponse = "00 Unknown";
 		
-		String responseSize = reader.readLine();
+		String responseSize = readLine();
 		if (responseSize.startsWith("-ERR")) {
 			throw new UnexpectedResponseException(responseSize);
 		}		
 		
-		while (!( (readingData = reader.readLine()).equals("."))) {					
+		while (!( (readingData = readLine()).equals("."))) {					
 			//read message size	
 			serverResponse = readingData.substring(readingData.indexOf(" "));
 			msgSizeVector.add(serverResponse);		

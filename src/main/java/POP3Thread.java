@@ -129,8 +129,9 @@ public class POP3Thread extends Thread{
 								jem.dateVector.add(new Date());	
 							}
 						}
-						saveConfig();	
 					}
+					//saved even without new addresses, to keep the refreshed dates
+					saveConfig();
 				}
 				else {
 					//if mode is not set, add the addresses that were not deleted to configuration
@@ -192,8 +193,7 @@ public class POP3Thread extends Thread{
 		
 		File configFile = new File("jem.cfg");
 		if(configFile.exists()){
-			try{
-				FileInputStream fis = new FileInputStream(configFile);
+			try(FileInputStream fis = new FileInputStream(configFile)){
 				InflaterInputStream iis = new InflaterInputStream(fis);
 				ObjectInputStream ois = new ObjectInputStream(iis);
 					jem.pop3Server  = (String)ois.readObject(); 
@@ -228,8 +228,10 @@ public class POP3Thread extends Thread{
 		
 		//only overwrite an existing file
 		if(configFile.exists()){
-			try{
-				FileOutputStream fos = new FileOutputStream(configFile);
+			try(FileOutputStream fos = new FileOutputStream(configFile)){
+				//jem.cfg holds the password, so only its owner may read it
+				configFile.setReadable(false, false);
+				configFile.setReadable(true, true);
 				DeflaterOutputStream dos = new DeflaterOutputStream(fos);				
 				ObjectOutputStream oos = new ObjectOutputStream(dos);
 					oos.writeObject(jem.pop3Server); 

@@ -9,6 +9,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -131,6 +133,11 @@ abstract class JEMTestSupport {
             oos.writeObject(new Vector<>(addresses));
             oos.writeObject(new Vector<>(Arrays.asList(dates)));
         }
+    }
+
+    /** The permissions of jem.cfg, such as "rw-r--r--". */
+    static String cfgPermissions() throws Exception {
+        return PosixFilePermissions.toString(Files.getPosixFilePermissions(CFG.toPath()));
     }
 
     /** Reads the seven objects of jem.cfg. */

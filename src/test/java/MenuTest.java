@@ -64,6 +64,8 @@ class MenuTest extends JEMTestSupport {
         JList<?> list = findAll(config, JList.class).get(0);
         onEDT(() -> list.setSelectedIndex(1));
         click(find(config, JButton.class, "Remove"));
+        onEDT(() -> { });
+        assertEquals(-1, list.getSelectedIndex()); // a second Remove finds nothing to remove
 
         click(find(config, JButton.class, "Click here to select ..."));
         JFileChooser chooser = findAll(await("Select Email Application"), JFileChooser.class).get(0);
@@ -87,6 +89,7 @@ class MenuTest extends JEMTestSupport {
         assertEquals(List.of("localhost", "jem", "secret", script.getPath(), "Yes", List.of("spam@junk.example")),
                 List.of(cfg).subList(0, 6));
         assertEquals(1, ((List<?>) cfg[6]).size());
+        assertEquals("rw-------", cfgPermissions()); // it holds the password
 
         // reopened, it shows the saved values; Cancel leaves jem.cfg alone
         click(jem.editConfigMenuItem);

@@ -100,6 +100,20 @@ class MessageTableTest extends JEMTestSupport {
         assertEquals("Status: 2 junk message(s) deleted. Connection closed.", jem.statusLabel.getText());
         assertEquals(List.of(SPAM, BOB), cfgAddresses());
         assertEquals(2, ((List<?>) readCfg()[6]).size());
+        assertEquals("rw-------", cfgPermissions());
+    }
+
+    @Test
+    void deleteJunkInModeYesRefreshesTheDatesOfListedSenders() throws Exception {
+        Calendar fourMonthsAgo = new GregorianCalendar();
+        fourMonthsAgo.add(Calendar.MONTH, -4);
+        writeCfg("secret", "", "Yes", List.of(SPAM), fourMonthsAgo.getTime());
+        retrieve();
+        deleteJunk();
+
+        assertEquals(List.of("Lunch", "Report"), subjectsOnServer());
+        assertEquals(List.of(SPAM), cfgAddresses());
+        assertTrue(((Date) ((List<?>) readCfg()[6]).get(0)).after(fourMonthsAgo.getTime()));
     }
 
     @Test
@@ -151,5 +165,6 @@ class MessageTableTest extends JEMTestSupport {
         assertEquals(List.of(SPAM), cfgAddresses());
         assertEquals(List.of(today), readCfg()[6]);
         assertFalse(jem.deleteButton.isEnabled());
+        assertEquals("rw-------", cfgPermissions());
     }
 }
