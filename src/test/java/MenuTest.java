@@ -64,7 +64,7 @@ class MenuTest extends JEMTestSupport {
         JList<?> list = findAll(config, JList.class).get(0);
         onEDT(() -> list.setSelectedIndex(1));
         click(find(config, JButton.class, "Remove"));
-        onEDT(() -> { });
+        onEDT(() -> { }); // waits for the click
         assertEquals(-1, list.getSelectedIndex()); // a second Remove finds nothing to remove
 
         click(find(config, JButton.class, "Click here to select ..."));
