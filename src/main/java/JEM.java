@@ -137,14 +137,14 @@ public class JEM implements ActionListener, ClipboardOwner
     popupMenu.add (selectAllPopupMenuItem);
     
     //creation of 'Look and Feel' sub menu
-    JMenu adMenu = new JMenu ("Change L&F");
-    adMenu.setMnemonic ('F');
+    JMenu lnfMenu = new JMenu ("Change L&F");
+    lnfMenu.setMnemonic ('F');
     metalLnfMenuItem = new JMenuItem ("Metal", KeyEvent.VK_M);
     windowsLnfMenuItem = new JMenuItem ("Windows", KeyEvent.VK_W);
     motifLnfMenuItem = new JMenuItem ("CDE/Motif", KeyEvent.VK_T);
-    adMenu.add (metalLnfMenuItem);
-    adMenu.add (windowsLnfMenuItem);
-    adMenu.add (motifLnfMenuItem);
+    lnfMenu.add (metalLnfMenuItem);
+    lnfMenu.add (windowsLnfMenuItem);
+    lnfMenu.add (motifLnfMenuItem);
     metalLnfMenuItem.addActionListener (this);
     windowsLnfMenuItem.addActionListener (this);
     motifLnfMenuItem.addActionListener (this);
@@ -181,7 +181,7 @@ public class JEM implements ActionListener, ClipboardOwner
     editSelectAllMenuItem.addActionListener (this);
     editMenu.add (editSelectAllMenuItem);    
     editMenu.addSeparator ();
-    editMenu.add (adMenu);
+    editMenu.add (lnfMenu);
     editMenu.addSeparator ();
     editConfigMenuItem = new JMenuItem ("Configuration", KeyEvent.VK_G);
     editConfigMenuItem.addActionListener (this);
@@ -474,8 +474,8 @@ public class JEM implements ActionListener, ClipboardOwner
             
     // Copying the addresses and keeping only those also in cfgAddressList leaves the senders found
     // in the configured list, once for each message.
-    Vector junkMessages = new Vector (address);    
-    junkMessages.retainAll (cfgAddressList);
+    Vector listedAddresses = new Vector (address);    
+    listedAddresses.retainAll (cfgAddressList);
     int junkMessageCount;
     
     // In opt-in mode ("Yes") listed senders are junk; in opt-out mode every sender not in the list
@@ -483,11 +483,11 @@ public class JEM implements ActionListener, ClipboardOwner
     // opt-out mode.
     if (mode.equals ("Yes") ) //opt-in mode
     {
-      junkMessageCount = junkMessages.size ();      
+      junkMessageCount = listedAddresses.size ();      
     } //if
     else //opt-out mode
     {
-      junkMessageCount = address.size () - junkMessages.size ();
+      junkMessageCount = address.size () - listedAddresses.size ();
     } //else
     
     noOfMessages = address.size ();
@@ -502,7 +502,7 @@ public class JEM implements ActionListener, ClipboardOwner
       
       if (mode.equals ("Yes") ) // opt-in mode    
       {
-        if (junkMessages.contains (address.get (index) ) ) 
+        if (listedAddresses.contains (address.get (index) ) ) 
         {
           isJunkMessage = "Yes";
         } //if
@@ -513,7 +513,7 @@ public class JEM implements ActionListener, ClipboardOwner
       } //if
       else // opt-out
       {
-        if (junkMessages.contains (address.get (index) ) ) 
+        if (listedAddresses.contains (address.get (index) ) ) 
         {
           isJunkMessage = "No";
         } //if

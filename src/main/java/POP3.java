@@ -392,8 +392,8 @@ public class POP3 {
 		}
 		
 		//add information to respective data stores
-		String[] subjectAndFrom = {fromHeader, subject};
-		fromHeaderVector.add(subjectAndFrom);
+		String[] fromAndSubject = {fromHeader, subject};
+		fromHeaderVector.add(fromAndSubject);
 		addressVector.add(address);
 		messageHeaderVector.add(messageHeader.toString());
 		

@@ -85,14 +85,14 @@ public class POP3Thread extends Thread{
 					jem.noOfMessagesDeleted++;
 					int currentIndex = jem.junkIndex[i] - 1;
 					
-					String message = (String)jem.address.get(currentIndex);
+					String address = (String)jem.address.get(currentIndex);
 					//compile a list of deleted addresses 
-					deletedJunkAddresses.add(message);
+					deletedJunkAddresses.add(address);
 										
 					if(jem.mode.equals("Yes")){									
 						//refresh the date of an address already in the configuration
-						if(jem.cfgAddressList.contains(message)){
-							jem.dateVector.set(jem.cfgAddressList.indexOf(message), new Date());					
+						if(jem.cfgAddressList.contains(address)){
+							jem.dateVector.set(jem.cfgAddressList.indexOf(address), new Date());					
 						}					
 					}
 					
@@ -123,9 +123,9 @@ public class POP3Thread extends Thread{
 					
 					if(size > 0){
 						for(int i = 0; i < size; i++){
-							String currentIndex = (String)deletedJunkAddresses.get(i);
-							if(!jem.cfgAddressList.contains(currentIndex)){
-								jem.cfgAddressList.add(currentIndex); 
+							String address = (String)deletedJunkAddresses.get(i);
+							if(!jem.cfgAddressList.contains(address)){
+								jem.cfgAddressList.add(address); 
 								jem.dateVector.add(new Date());	
 							}
 						}
@@ -137,16 +137,16 @@ public class POP3Thread extends Thread{
 					//if mode is not set, add the addresses that were not deleted to configuration
 					
 					//remove addresses deleted
-					Vector compareVector = new Vector(jem.address);
-					compareVector.removeAll(deletedJunkAddresses); //may contain duplicates
+					Vector keptAddresses = new Vector(jem.address);
+					keptAddresses.removeAll(deletedJunkAddresses); //may contain duplicates
 					
 					//add the addresses that weren't deleted to configuration
-					int size = compareVector.size();
+					int size = keptAddresses.size();
 					if(size > 0){
 						for(int i = 0; i < size; i++){
-							String currentIndex = (String)compareVector.get(i);
-							if(!jem.cfgAddressList.contains(currentIndex)){
-								jem.cfgAddressList.add(currentIndex); 
+							String address = (String)keptAddresses.get(i);
+							if(!jem.cfgAddressList.contains(address)){
+								jem.cfgAddressList.add(address); 
 								jem.dateVector.add(new Date());	
 							}
 						}
@@ -209,9 +209,9 @@ public class POP3Thread extends Thread{
 				JOptionPane.showMessageDialog(jem.frame, 
 					"IOException: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
-			catch (ClassNotFoundException ex2){
+			catch (ClassNotFoundException ex){
 				JOptionPane.showMessageDialog(jem.frame, 
-					"ClassNotFoundException: " + ex2.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+					"ClassNotFoundException: " + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}else{
 			JOptionPane.showMessageDialog(jem.frame, 
