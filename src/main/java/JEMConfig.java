@@ -101,56 +101,56 @@ public class JEMConfig implements ActionListener {
         JPanel pop3Panel = new JPanel();
         pop3Panel.setLayout(layout);
         pop3Panel.setBorder(BorderFactory.createEtchedBorder());
-        JLabel label = new JLabel("POP3 Server");
+        JLabel pop3ServerLabel = new JLabel("POP3 Server");
         cons.fill = GridBagConstraints.BOTH;
         cons.insets = new Insets(5, 5, 5, 5);
         cons.gridwidth = GridBagConstraints.RELATIVE;
         cons.weightx = 0;
         cons.weighty = 0;
-        layout.setConstraints(label, cons);
-        pop3Panel.add(label);
+        layout.setConstraints(pop3ServerLabel, cons);
+        pop3Panel.add(pop3ServerLabel);
         pop3ServerTextField = new JTextField();
         pop3ServerTextField.requestFocus();
         cons.gridwidth = GridBagConstraints.REMAINDER;
         cons.weightx = 1;
         layout.setConstraints(pop3ServerTextField, cons);
         pop3Panel.add(pop3ServerTextField);
-        JLabel label2 = new JLabel("User Name");
+        JLabel userNameLabel = new JLabel("User Name");
         userNameTextField = new JTextField();
         cons.gridwidth = GridBagConstraints.RELATIVE;
         cons.weightx = 0;
-        layout.setConstraints(label2, cons);
-        pop3Panel.add(label2);
+        layout.setConstraints(userNameLabel, cons);
+        pop3Panel.add(userNameLabel);
         cons.gridwidth = GridBagConstraints.REMAINDER;
         cons.weightx = 1;
         layout.setConstraints(userNameTextField, cons);
         pop3Panel.add(userNameTextField);
-        JLabel label3 = new JLabel("Password");
+        JLabel passwordLabel = new JLabel("Password");
         passwordField = new JPasswordField();
         cons.gridwidth = GridBagConstraints.RELATIVE;
         cons.weightx = 0;
-        layout.setConstraints(label3, cons);
-        pop3Panel.add(label3);
+        layout.setConstraints(passwordLabel, cons);
+        pop3Panel.add(passwordLabel);
         cons.gridwidth = GridBagConstraints.REMAINDER;
         layout.setConstraints(passwordField, cons);
         cons.weightx = 1;
         pop3Panel.add(passwordField);
-        JLabel label5 = new JLabel("Email Application");
+        JLabel mailAppLabel = new JLabel("Email Application");
         mailAppButton = new JButton("Click here to select ...");
         mailAppButton.addActionListener(this);
         cons.gridwidth = GridBagConstraints.RELATIVE;
         cons.weightx = 0;
-        layout.setConstraints(label5, cons);
-        pop3Panel.add(label5);
+        layout.setConstraints(mailAppLabel, cons);
+        pop3Panel.add(mailAppLabel);
         cons.gridwidth = GridBagConstraints.REMAINDER;
         cons.weightx = 0;
         layout.setConstraints(mailAppButton, cons);
         pop3Panel.add(mailAppButton);
-        JLabel label4 = new JLabel("Mark email from specified addresses as junk?");
+        JLabel modeLabel = new JLabel("Mark email from specified addresses as junk?");
         cons.gridwidth = GridBagConstraints.RELATIVE;
         cons.weightx = 0;
-        layout.setConstraints(label4, cons);
-        pop3Panel.add(label4);
+        layout.setConstraints(modeLabel, cons);
+        pop3Panel.add(modeLabel);
         modeComboBox = new JComboBox();
         modeComboBox.addItem("Yes");
         modeComboBox.addItem("No");
@@ -209,9 +209,9 @@ public class JEMConfig implements ActionListener {
         pane.add(mainPanel);
 
         //add Accept Cancel buttons
-        JPanel actionelPanel = new JPanel();
-        actionelPanel.setBorder(BorderFactory.createEmptyBorder());
-        actionelPanel.setLayout(new GridLayout(0, 2));
+        JPanel buttonPanel = new JPanel();
+        buttonPanel.setBorder(BorderFactory.createEmptyBorder());
+        buttonPanel.setLayout(new GridLayout(0, 2));
         OKButton = new JButton("OK");
         cancelButton = new JButton("Cancel");
         OKButton.setActionCommand("OK");
@@ -220,12 +220,12 @@ public class JEMConfig implements ActionListener {
         cancelButton.addActionListener(this);
         OKButton.setMnemonic('o');
         cancelButton.setMnemonic('c');
-        actionelPanel.add(OKButton);
-        actionelPanel.add(cancelButton);
+        buttonPanel.add(OKButton);
+        buttonPanel.add(cancelButton);
         cons.gridwidth = GridBagConstraints.REMAINDER;
         cons.weighty = 0;
-        layout.setConstraints(actionelPanel, cons);
-        pane.add(actionelPanel);
+        layout.setConstraints(buttonPanel, cons);
+        pane.add(buttonPanel);
 
         initializeDisplay();
 
@@ -383,10 +383,10 @@ public class JEMConfig implements ActionListener {
             if (!mailAppPath.equals("")) {
                 // Strip command-line arguments that follow the executable name
                 int index = mailAppPath.indexOf(".exe ");
-                File mailtoFile = new File((index == -1) ? mailAppPath : mailAppPath.substring(0, index + 4));
-                if (!mailtoFile.exists() || !mailtoFile.isFile()) {
+                File mailAppFile = new File((index == -1) ? mailAppPath : mailAppPath.substring(0, index + 4));
+                if (!mailAppFile.exists() || !mailAppFile.isFile()) {
                     if (!mailAppPath.startsWith("Click here")) {
-                        JOptionPane.showMessageDialog(dialog, "File '" + mailtoFile + "' not found.",
+                        JOptionPane.showMessageDialog(dialog, "File '" + mailAppFile + "' not found.",
                                 "Error", JOptionPane.ERROR_MESSAGE);
                         ok = false;
                     }
