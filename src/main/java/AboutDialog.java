@@ -60,9 +60,9 @@ public class AboutDialog extends JDialog implements ActionListener
 
 		
  		Container cp = getContentPane();
-		String versionString;
+		String aboutText;
 		String copyrightString = "";
-		String aLine = "Registration: If you like JEM and use it regularly, you must "
+		String registrationText = "Registration: If you like JEM and use it regularly, you must "
                                 + "register it by paying a small fee. By registering the "
                                 + "software, you will be able to use it legally, and will "
                                 + "be supporting my efforts to continually develop innovative "
@@ -73,14 +73,14 @@ public class AboutDialog extends JDialog implements ActionListener
 		// The registration notice is appended only for unregistered copies; registered users see
 		// just the author block.
 		if(RegInfo.getIsRegistered())
-			versionString = "Author: Jane Doe\n" + 
+			aboutText = "Author: Jane Doe\n" + 
 						   "Email: author@mail.example\n" + 
 						   "Home Page: http://www.homepage.example/author\n\n";
 		else
-			versionString = "Author: Jane Doe\n" + 
+			aboutText = "Author: Jane Doe\n" + 
 						   "Email: author@mail.example\n" + 
 						   "Home Page: http://www.homepage.example/author\n\n" +
-                                                   aLine;
+                                                   registrationText;
                                                    
                 okButton = new JButton( "OK" );
                
@@ -88,7 +88,7 @@ public class AboutDialog extends JDialog implements ActionListener
                                                    
                 okButton.addActionListener( this );
 
-                textArea = new JTextArea( versionString, 5, 25 );
+                textArea = new JTextArea( aboutText, 5, 25 );
                 textArea.setEditable( false );
                 textArea.setLineWrap( true );
                 textArea.setWrapStyleWord(true);
@@ -131,39 +131,39 @@ public class AboutDialog extends JDialog implements ActionListener
 		// registration state.
 		if(RegInfo.getIsRegistered() || !RegInfo.getIsRegistered())
 		{
-			JPanel p = new JPanel();
-			p.setBorder(BorderFactory.createLoweredBevelBorder());
+			JPanel licencePanel = new JPanel();
+			licencePanel.setBorder(BorderFactory.createLoweredBevelBorder());
 			// The panel shares the content pane's GridBagLayout, so constraints set on the labels
 			// here also apply inside the panel.
-			p.setLayout(layout);
+			licencePanel.setLayout(layout);
 			
-			JLabel l1 = new JLabel();
-			JLabel l2 = new JLabel();
-			JLabel l3 = new JLabel();
-			JLabel l4 = new JLabel();
+			JLabel licensedToLabel = new JLabel();
+			JLabel nameLabel = new JLabel();
+			JLabel emailLabel = new JLabel();
+			JLabel companyLabel = new JLabel();
 
 			gridBagCons.insets      = new Insets(0, 5, 0, 5);		
 
-			l1.setText("This product is licensed to:");
-			l2.setText("Name :  " + RegInfo.getName());
-			l3.setText("Email :  " + RegInfo.getEmail());
-			l4.setText("Company :  " + RegInfo.getCompany());
+			licensedToLabel.setText("This product is licensed to:");
+			nameLabel.setText("Name :  " + RegInfo.getName());
+			emailLabel.setText("Email :  " + RegInfo.getEmail());
+			companyLabel.setText("Company :  " + RegInfo.getCompany());
 		
-			layout.setConstraints(l1, gridBagCons) ;
-			p.add(l1);
+			layout.setConstraints(licensedToLabel, gridBagCons) ;
+			licencePanel.add(licensedToLabel);
 
-			layout.setConstraints(l2, gridBagCons) ;
-			p.add(l2);
+			layout.setConstraints(nameLabel, gridBagCons) ;
+			licencePanel.add(nameLabel);
 
-			layout.setConstraints(l3, gridBagCons) ;
-			p.add(l3);
+			layout.setConstraints(emailLabel, gridBagCons) ;
+			licencePanel.add(emailLabel);
 
-			layout.setConstraints(l4, gridBagCons) ;
-			p.add(l4);
+			layout.setConstraints(companyLabel, gridBagCons) ;
+			licencePanel.add(companyLabel);
 			// The constraints still carry the zero-margin insets from the labels, so the panel is
 			// added without the outer margins.
-			layout.setConstraints(p, gridBagCons);
-			cp.add(p);
+			layout.setConstraints(licencePanel, gridBagCons);
+			cp.add(licencePanel);
 		}
 
                 // Add the JScrollPane
