@@ -674,8 +674,7 @@ public class JEM implements ActionListener, ClipboardOwner
                                            "Compress address list", JOptionPane.YES_NO_OPTION, 
                                            JOptionPane.QUESTION_MESSAGE);
       
-        // Zero is JOptionPane.YES_OPTION.
-        if (yesNoOption == 0)
+        if (yesNoOption == JOptionPane.YES_OPTION)
         {
           compactAddressList ();
         } //if
