@@ -61,7 +61,6 @@ public class AboutDialog extends JDialog implements ActionListener
 		
  		Container cp = getContentPane();
 		String aboutText;
-		String copyrightString = "";
 		String registrationText = "Registration: If you like JEM and use it regularly, you must "
                                 + "register it by paying a small fee. By registering the "
                                 + "software, you will be able to use it legally, and will "
@@ -301,7 +300,7 @@ public class AboutDialog extends JDialog implements ActionListener
            // Get access to the system clipboard and try to read its text
            content= Toolkit.getDefaultToolkit().getSystemClipboard().getContents(this);
            try {
-              String canPaste = (String)content.getTransferData(DataFlavor.stringFlavor);
+              content.getTransferData(DataFlavor.stringFlavor);
            }
            catch(Throwable e) {}
         }

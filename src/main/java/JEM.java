@@ -383,7 +383,7 @@ public class JEM implements ActionListener, ClipboardOwner
     
     if (!registered)
     {
-      AboutDialog about = new AboutDialog (frame);  
+      new AboutDialog (frame);  
     }
     
    
@@ -695,7 +695,7 @@ public class JEM implements ActionListener, ClipboardOwner
     } //else if
     else if (source == aboutMenuItem) 
     {
-      AboutDialog about = new AboutDialog (frame);      
+      new AboutDialog (frame);      
     } //else if
     else if (source == exitMenuItem) 
     {
@@ -1056,7 +1056,7 @@ public class JEM implements ActionListener, ClipboardOwner
     
     try 
     {
-      String text = (String)data.getTransferData (DataFlavor.stringFlavor);
+      data.getTransferData (DataFlavor.stringFlavor);
     } catch (Throwable t) 
     {
     } //try
@@ -1105,7 +1105,7 @@ public class JEM implements ActionListener, ClipboardOwner
      
   public static void main (String[] args)
   {
-    JEM jem = new JEM ();
+    new JEM ();
   } //main
   
 } //JEM

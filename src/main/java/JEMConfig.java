@@ -76,7 +76,7 @@ public class JEMConfig implements ActionListener {
     String pop3Server;
     String userName;
     String password;
-    String mailAppPath = new String("");
+    String mailAppPath = "";
 
     public JEMConfig(JFrame parent) {
 
@@ -302,7 +302,7 @@ public class JEMConfig implements ActionListener {
             Clipboard systemClip = Toolkit.getDefaultToolkit().getSystemClipboard();
             Transferable clipData = systemClip.getContents(owner.dialog);
             try {
-                String clipString = (String) clipData.getTransferData(DataFlavor.stringFlavor);
+                clipData.getTransferData(DataFlavor.stringFlavor);
                 owner.pasteMenuItem.setEnabled(true);
             } catch (Throwable t) {
                 owner.pasteMenuItem.setEnabled(false);
@@ -407,7 +407,7 @@ public class JEMConfig implements ActionListener {
                     } else {
                         oos.writeObject(mailAppPath);
                     }
-                    oos.writeObject((String) modeComboBox.getSelectedItem());
+                    oos.writeObject(modeComboBox.getSelectedItem());
                     oos.writeObject(junkAddressListModel.getVector());
                     oos.writeObject(dateVector);
                     oos.flush();

@@ -1,11 +1,11 @@
 public class NullSocketException
-        extends java.lang.Exception {
+        extends Exception {
 
     public NullSocketException() {
         super();
     }
 
-    public NullSocketException(java.lang.String s) {
+    public NullSocketException(String s) {
         super(s);
     }
 }
